@@ -12,7 +12,7 @@ class Outbox extends Box implements CommandListener {
 	 * Row index of the errored message being resent; deleteCurrent removes that row and resets the
 	 * index to -1.
 	 */
-	public int CURRENT_MESSAGE; 
+	public int CURRENT_MESSAGE = -1; 
 
 	public Outbox(RatMID mother, String label, String file){
 		super(mother, label, file);

@@ -1,6 +1,8 @@
 import com.telsaria.HttpListener;
 import com.telsaria.HttpSender;
 
+import java.io.UnsupportedEncodingException;
+
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
@@ -40,11 +42,29 @@ public class RatMID extends MIDlet implements CommandListener, HttpListener {
 	private Inbox inbox;
 	private Outbox outbox;
 	private AddressBook addressBook;
+	private InfoBox infoBox;
+
+	/** RatMID-Server and RatMID-User from the JAD */
+	private String server;
+	private String user;
+
+	/** Which request the HttpSender callbacks answer; set before the sender starts */
+	private static final int SEND = 1;
+	private int request;
+	/** Recipient and text of the message being sent */
+	private String sendTo;
+	private String sendText;
 
 	protected void startApp(){
 		instance = this;
 		// startApp runs again after a pause; the screens are made once.
 		if (menu == null){
+			server = getAppProperty("RatMID-Server");
+			user = getAppProperty("RatMID-User");
+			infoBox = new InfoBox("");
+			infoBox.addCommand(backCommand);
+			infoBox.setCommandListener(this);
+
 			toField = new TextField("To", "", 50, TextField.ANY);
 			textField = new TextField("Text", "", 160, TextField.ANY);
 			composeForm = new Form("Write");
@@ -106,6 +126,11 @@ public class RatMID extends MIDlet implements CommandListener, HttpListener {
 				displayLastForm();
 				lastScreen = null;
 			}
+			else if (command == sendCommand) send();
+		}
+		else if (displayable == infoBox){
+			lastScreen = null;
+			displayLastForm();
 		}
 		else if (command == List.SELECT_COMMAND){
 			int index = menu.getSelectedIndex();
@@ -118,13 +143,56 @@ public class RatMID extends MIDlet implements CommandListener, HttpListener {
 		}
 	}
 
-	public void eventConnected(HttpSender reporter){}
+	/** Sends the compose form's message through the gateway; an empty To only warns */
+	private void send(){
+		sendTo = toField.getString();
+		sendText = textField.getString();
+		if (sendTo.length() == 0){
+			warn("Error", "You need to give a recipient", null, AlertType.WARNING, composeForm);
+			return;
+		}
+		request = SEND;
+		showProgress("Sending");
+		String[] names = { "from", "to", "text" };
+		String[] values = { user, sendTo, sendText };
+		new HttpSender(this, HttpSender.buildURL(server + "send", names, values));
+	}
 
-	public void eventSent(HttpSender reporter){}
+	private void showProgress(String title){
+		infoBox.reset(title);
+		infoBox.setProgress(InfoBox.CONNECTING, "");
+		getDisplay().setCurrent(infoBox);
+	}
 
-	public void eventReceived(HttpSender reporter, byte[] data){}
+	/** The sent or errored message goes on top of the Outbox, in place of one being resent */
+	private void storeSent(String id, char status){
+		Message message = new Message(id, sendTo, user, status, System.currentTimeMillis(), sendText);
+		outbox.deleteCurrent();
+		try{ outbox.insert(message); }
+		catch(Exception e){ System.out.println(""); e.printStackTrace(); }
+	}
 
-	public void eventTimeOut(HttpSender reporter){}
+	public void eventConnected(HttpSender reporter){ infoBox.setProgress(InfoBox.SENDING, ""); }
 
-	public void eventException(HttpSender reporter, Exception e){}
+	public void eventSent(HttpSender reporter){ infoBox.setProgress(InfoBox.RECEIVING, ""); }
+
+	public void eventReceived(HttpSender reporter, byte[] data){
+		String answer = null;
+		try{ answer = new String(data, "UTF-8"); }
+		catch(UnsupportedEncodingException e){ eventException(reporter, e); return; }
+		System.out.println("[RatMID] Answer " + answer);
+		storeSent(answer.trim(), Message.STATUS_SENT);
+		infoBox.setProgress(InfoBox.SENT, "Sent");
+	}
+
+	public void eventTimeOut(HttpSender reporter){ failed("No connection to the gateway"); }
+
+	public void eventException(HttpSender reporter, Exception e){ failed(e.toString()); }
+
+	/** Shows why the request failed; a failed send is kept in the Outbox as errored */
+	private void failed(String reason){
+		if (request == SEND) storeSent("", Message.STATUS_ERROR);
+		infoBox.setProgress(InfoBox.ERROR, "");
+		infoBox.appendMessage("Error", reason);
+	}
 }

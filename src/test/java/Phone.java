@@ -4,7 +4,10 @@ import java.util.Vector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -21,12 +24,16 @@ class Phone {
 		midlet = (RatMID) MIDletBridge.getCurrentMIDlet();
 	}
 
-	/** Waits until a screen of the given type shows, and returns it */
 	Displayable shown(Class type) throws InterruptedException {
+		return shown(type, null);
+	}
+
+	/** Waits until a screen of the given type, and title where one is given, shows */
+	Displayable shown(Class type, String title) throws InterruptedException {
 		Displayable d = null;
 		for (int i = 0; i < 500; i++){
 			d = Display.getDisplay(midlet).getCurrent();
-			if (type.isInstance(d)) return d;
+			if (type.isInstance(d) && (title == null || title.equals(d.getTitle()))) return d;
 			Thread.sleep(10);
 		}
 		throw new AssertionError("expected a " + type.getName() + " on the screen, not " + d);
@@ -45,6 +52,23 @@ class Phone {
 			}
 		}
 		throw new AssertionError("no command " + label + " on " + d.getTitle());
+	}
+
+	/** Opens row i of the main menu */
+	void menu(int i) throws InterruptedException {
+		select((List) shown(List.class, "RatMID"), i);
+	}
+
+	/** Writes the compose form shown now, presses Send, and waits for the progress screen's end */
+	InfoBox send(String to, String text) throws Exception {
+		Form compose = (Form) shown(Form.class, "Write");
+		((TextField) compose.get(0)).setString(to);
+		((TextField) compose.get(1)).setString(text);
+		press(compose, "Send");
+		InfoBox info = (InfoBox) shown(InfoBox.class);
+		Gauge progress = (Gauge) info.get(0);
+		for (int i = 0; i < 500 && progress.getValue() != InfoBox.SENT && info.size() < 2; i++) Thread.sleep(10);
+		return info;
 	}
 
 	/** Selects row i of the list */

@@ -66,7 +66,7 @@ public class HttpSender implements Runnable{
 
     /**
      * Letters, digits and - _ . * pass through and space becomes '+'. Anything else becomes '%'
-     * plus the lowercase hex of the char code, e.g. '/' gives %2f.
+     * plus the lowercase hex of each of its UTF-8 bytes, e.g. '/' gives %2f and 'ø' %c3%b8.
      */
     private static final String encodeUTF8(String str) {
         StringBuffer sbuf = new StringBuffer();
@@ -84,9 +84,18 @@ public class HttpSender implements Runnable{
                 sbuf.append('+');
             }else if (ch=='-' || ch=='_'||ch == '.' || ch == '*') {
                 sbuf.append(ch);
-            }else{
+            }else if (ch < 0x80) {
 		 //escapes always carry two hex digits
 		 sbuf.append((ch < 16 ? "%0" : "%")+Integer.toHexString(ch));
+            }else if (ch < 0x800) {
+		 // two UTF-8 bytes; each is 0x80 or more, so two hex digits
+		 sbuf.append('%').append(Integer.toHexString(0xC0 | (ch >> 6)));
+		 sbuf.append('%').append(Integer.toHexString(0x80 | (ch & 0x3F)));
+            }else{
+		 // three UTF-8 bytes
+		 sbuf.append('%').append(Integer.toHexString(0xE0 | (ch >> 12)));
+		 sbuf.append('%').append(Integer.toHexString(0x80 | ((ch >> 6) & 0x3F)));
+		 sbuf.append('%').append(Integer.toHexString(0x80 | (ch & 0x3F)));
             }
         }
         return sbuf.toString();
