@@ -2,6 +2,7 @@ import com.telsaria.HttpListener;
 import com.telsaria.HttpSender;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
@@ -50,7 +51,11 @@ public class RatMID extends MIDlet implements CommandListener, HttpListener {
 
 	/** Which request the HttpSender callbacks answer; set before the sender starts */
 	private static final int SEND = 1;
+	private static final int RECEIVE = 2;
+	private static final int STATUS = 3;
 	private int request;
+	/** Messages that the running Check brought into the Inbox */
+	private int received;
 	/** Recipient and text of the message being sent */
 	private String sendTo;
 	private String sendText;
@@ -140,6 +145,7 @@ public class RatMID extends MIDlet implements CommandListener, HttpListener {
 			else if (index == 1) getDisplay().setCurrent(inbox);
 			else if (index == 2) getDisplay().setCurrent(outbox);
 			else if (index == 3) getDisplay().setCurrent(addressBook);
+			else if (index == 4) check();
 		}
 	}
 
@@ -156,6 +162,64 @@ public class RatMID extends MIDlet implements CommandListener, HttpListener {
 		String[] names = { "from", "to", "text" };
 		String[] values = { user, sendTo, sendText };
 		new HttpSender(this, HttpSender.buildURL(server + "send", names, values));
+	}
+
+	/** Check: new messages into the Inbox, then the delivery receipts of the Outbox */
+	private void check(){
+		request = RECEIVE;
+		showProgress("Checking");
+		String[] names = { "user" };
+		String[] values = { user };
+		new HttpSender(this, HttpSender.buildURL(server + "receive", names, values));
+	}
+
+	/** Each line of the receive answer, id TAB from TAB time TAB text, goes into the Inbox */
+	private void receive(String answer){
+		Vector lines = lines(answer);
+		received = 0;
+		for (int i = 0; i < lines.size(); i++){
+			String line = (String) lines.elementAt(i);
+			int from = line.indexOf('\t');
+			int time = line.indexOf('\t', from + 1);
+			int text = line.indexOf('\t', time + 1);
+			if (from < 0 || time < 0 || text < 0) continue;
+			Message message = new Message(line.substring(0, from), user, line.substring(from + 1, time),
+				Message.STATUS_UNREAD, Long.parseLong(line.substring(time + 1, text)), line.substring(text + 1));
+			try{ inbox.insert(message); received++; }
+			catch(Exception e){ System.out.println(""); e.printStackTrace(); }
+		}
+		String ids = outbox.checkForUpdates();
+		if (ids.length() > 0){
+			request = STATUS;
+			String[] names = { "ids" };
+			String[] values = { ids };
+			new HttpSender(this, HttpSender.buildURL(server + "status", names, values));
+		}
+		else infoBox.setProgress(InfoBox.SENT, received + " new");
+	}
+
+	/** Each line of the status answer, id SPACE status, updates its Outbox row */
+	private void updateStatus(String answer){
+		Vector lines = lines(answer);
+		for (int i = 0; i < lines.size(); i++){
+			String line = (String) lines.elementAt(i);
+			int space = line.indexOf(' ');
+			if (space > 0 && space + 1 < line.length()) outbox.updateMessage(line.substring(0, space), line.charAt(space + 1));
+		}
+		infoBox.setProgress(InfoBox.SENT, received + " new");
+	}
+
+	/** The non-empty lines of a gateway answer */
+	private static Vector lines(String answer){
+		Vector lines = new Vector();
+		int start = 0;
+		while (start < answer.length()){
+			int end = answer.indexOf('\n', start);
+			if (end < 0) end = answer.length();
+			if (end > start) lines.addElement(answer.substring(start, end));
+			start = end + 1;
+		}
+		return lines;
 	}
 
 	private void showProgress(String title){
@@ -181,8 +245,12 @@ public class RatMID extends MIDlet implements CommandListener, HttpListener {
 		try{ answer = new String(data, "UTF-8"); }
 		catch(UnsupportedEncodingException e){ eventException(reporter, e); return; }
 		System.out.println("[RatMID] Answer " + answer);
-		storeSent(answer.trim(), Message.STATUS_SENT);
-		infoBox.setProgress(InfoBox.SENT, "Sent");
+		if (request == RECEIVE) receive(answer);
+		else if (request == STATUS) updateStatus(answer);
+		else{
+			storeSent(answer.trim(), Message.STATUS_SENT);
+			infoBox.setProgress(InfoBox.SENT, "Sent");
+		}
 	}
 
 	public void eventTimeOut(HttpSender reporter){ failed("No connection to the gateway"); }

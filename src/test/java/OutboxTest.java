@@ -1,8 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.io.InputStream;
-import java.net.URL;
-
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Gauge;
@@ -32,40 +29,23 @@ public class OutboxTest {
 		if (gateway != null) gateway.stop(0);
 	}
 
-	static String get(String path) throws Exception {
-		try (InputStream in = new URL("http://localhost:8080/" + path).openStream()) {
-			return new String(in.readAllBytes(), "UTF-8");
-		}
-	}
-
-	private InfoBox write(String to, String text) throws Exception {
-		phone.menu(0);
-		InfoBox info = phone.send(to, text);
-		phone.press(info, "Back");
-		return info;
-	}
-
 	private Outbox outbox() throws Exception {
 		phone.menu(2);
 		return (Outbox) phone.shown(Outbox.class);
 	}
 
-	private static Message row(Box box, int i) {
-		return Message.spawnInstance(box.sl.get(i));
-	}
-
 	@Test
 	public void sentMessagesGoOnTopOfTheOutboxAndReachTheGateway() throws Exception {
-		assertEquals(InfoBox.SENT, ((Gauge) write("bob", "first").get(0)).getValue());
-		InfoBox info = write("bob", "Søren pays 5€ & more");
+		assertEquals(InfoBox.SENT, ((Gauge) phone.write("bob", "first").get(0)).getValue());
+		InfoBox info = phone.write("bob", "Søren pays 5€ & more");
 		assertEquals("Sent", ((Gauge) info.get(0)).getLabel());
 
 		Outbox outbox = outbox();
 		assertEquals(2, outbox.size());
-		assertEquals("2", row(outbox, 0).getID());
-		assertEquals("1", row(outbox, 1).getID());
-		assertEquals(Message.STATUS_SENT, row(outbox, 0).getStatus());
-		String[] fetched = get("receive?user=bob").split("\n");
+		assertEquals("2", Phone.row(outbox, 0).getID());
+		assertEquals("1", Phone.row(outbox, 1).getID());
+		assertEquals(Message.STATUS_SENT, Phone.row(outbox, 0).getStatus());
+		String[] fetched = Phone.gateway("receive?user=bob").split("\n");
 		assertTrue(fetched[0].startsWith("1\tphone\t"));
 		assertTrue(fetched[1].startsWith("2\tphone\t"));
 		assertTrue(fetched[1].endsWith("\tSøren pays 5€ & more"));
@@ -78,7 +58,7 @@ public class OutboxTest {
 		((TextField) compose.get(1)).setString("hello");
 		phone.press(compose, "Send");
 		phone.shown(Alert.class);
-		assertEquals("1 U\n", get("status?ids=1"));
+		assertEquals("1 U\n", Phone.gateway("status?ids=1"));
 		assertEquals(0, new Outbox(phone.midlet, "Outbox", "outbox").size());
 	}
 
@@ -86,18 +66,18 @@ public class OutboxTest {
 	public void aFailedSendShowsWhyAndKeepsAnErroredRow() throws Exception {
 		gateway.stop(0);
 		gateway = null;
-		InfoBox info = write("bob", "lost");
+		InfoBox info = phone.write("bob", "lost");
 		assertEquals(InfoBox.ERROR, ((Gauge) info.get(0)).getValue());
 		assertTrue(((StringItem) info.get(1)).getText().length() > 0);
 
 		Outbox outbox = outbox();
-		assertEquals(Message.STATUS_ERROR, row(outbox, 0).getStatus());
-		assertEquals("", row(outbox, 0).getID());
+		assertEquals(Message.STATUS_ERROR, Phone.row(outbox, 0).getStatus());
+		assertEquals("", Phone.row(outbox, 0).getID());
 	}
 
 	@Test
 	public void readingASentMessageShowsItsRecipientAndText() throws Exception {
-		write("bob", "hello bob");
+		phone.write("bob", "hello bob");
 		Outbox outbox = outbox();
 		phone.select(outbox, 0);
 		Form shown = (Form) phone.shown(Form.class);
@@ -111,7 +91,7 @@ public class OutboxTest {
 
 	@Test
 	public void forwardOpensComposeWithTheTextAndNoRecipient() throws Exception {
-		write("bob", "pass it on");
+		phone.write("bob", "pass it on");
 		phone.select(outbox(), 0);
 		phone.press(phone.shown(Form.class), "Forward");
 		Form compose = (Form) phone.shown(Form.class, "Write");
@@ -122,30 +102,30 @@ public class OutboxTest {
 	@Test
 	public void resendingAnErroredMessageReplacesItsRow() throws Exception {
 		gateway.stop(0);
-		write("bob", "try again");
+		phone.write("bob", "try again");
 		gateway = Gateway.start(8080);
-		write("carl", "later one");
+		phone.write("carl", "later one");
 
 		Outbox outbox = outbox();
 		phone.select(outbox, 1);
 		phone.press(phone.shown(Form.class), "Send");
 		phone.send("bob", "try again");
 		assertEquals(2, outbox.size());
-		assertEquals("try again", row(outbox, 0).getText());
-		assertEquals(Message.STATUS_SENT, row(outbox, 0).getStatus());
-		assertEquals("later one", row(outbox, 1).getText());
+		assertEquals("try again", Phone.row(outbox, 0).getText());
+		assertEquals(Message.STATUS_SENT, Phone.row(outbox, 0).getStatus());
+		assertEquals("later one", Phone.row(outbox, 1).getText());
 	}
 
 	@Test
 	public void deleteAndDeleteAllEmptyTheOutboxAndItsStore() throws Exception {
-		write("bob", "one");
-		write("bob", "two");
-		write("bob", "three");
+		phone.write("bob", "one");
+		phone.write("bob", "two");
+		phone.write("bob", "three");
 		Outbox outbox = outbox();
 		outbox.setSelectedIndex(1, true);
 		phone.press(outbox, "Delete");
 		assertEquals(2, outbox.size());
-		assertEquals("one", row(new Outbox(phone.midlet, "Outbox", "outbox"), 1).getText());
+		assertEquals("one", Phone.row(new Outbox(phone.midlet, "Outbox", "outbox"), 1).getText());
 		phone.press(outbox, "Delete all");
 		assertEquals(0, outbox.size());
 		assertEquals(0, new Outbox(phone.midlet, "Outbox", "outbox").size());

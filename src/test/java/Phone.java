@@ -1,4 +1,6 @@
+import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.URL;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
@@ -59,16 +61,41 @@ class Phone {
 		select((List) shown(List.class, "RatMID"), i);
 	}
 
+	/** Write on the main menu, Send, then Back from the progress screen */
+	InfoBox write(String to, String text) throws Exception {
+		menu(0);
+		InfoBox info = send(to, text);
+		press(info, "Back");
+		return info;
+	}
+
+	/** The message stored at row i */
+	static Message row(Box box, int i) {
+		return Message.spawnInstance(box.sl.get(i));
+	}
+
 	/** Writes the compose form shown now, presses Send, and waits for the progress screen's end */
 	InfoBox send(String to, String text) throws Exception {
 		Form compose = (Form) shown(Form.class, "Write");
 		((TextField) compose.get(0)).setString(to);
 		((TextField) compose.get(1)).setString(text);
 		press(compose, "Send");
+		return finished();
+	}
+
+	/** Waits for the end of the progress screen's request: SENT, or ERROR with its reason */
+	InfoBox finished() throws Exception {
 		InfoBox info = (InfoBox) shown(InfoBox.class);
 		Gauge progress = (Gauge) info.get(0);
 		for (int i = 0; i < 500 && progress.getValue() != InfoBox.SENT && info.size() < 2; i++) Thread.sleep(10);
 		return info;
+	}
+
+	/** Asks the gateway stand-in on port 8080 directly, as another user or curl would */
+	static String gateway(String path) throws Exception {
+		try (InputStream in = new URL("http://localhost:8080/" + path).openStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
 	}
 
 	/** Selects row i of the list */
