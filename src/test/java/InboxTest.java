@@ -55,7 +55,9 @@ public class InboxTest {
 		assertEquals(Message.STATUS_UNREAD, newest.getStatus());
 		assertEquals("first", Phone.row(inbox, 1).getText());
 		// kept across a restart
-		assertEquals("first", Phone.row(new Inbox(phone.midlet, "Inbox", "inbox"), 1).getText());
+		Inbox again = new Inbox(phone.midlet, "Inbox", "inbox");
+		assertEquals("first", Phone.row(again, 1).getText());
+		assertArrayEquals(Phone.row(inbox, 1).getPersistentState(), again.sl.get(1));
 	}
 
 	@Test

@@ -78,18 +78,21 @@ public class StoredList {
         RecordEnumeration re = rs.enumerateRecords(null, cmp, false);
         int rid;
         byte[] buf;
-        while (re.hasNextElement()) {
-            rid = re.nextRecordId();
-            // The buffer is one byte longer than the record, so a 5-byte record comes back as 6
-            // bytes ending in 0, unlike arrays passed to add or set.
-            buf = new byte[rs.getRecordSize(rid)+1];
-            System.out.println("[StoredList] Reading Record No. "+rid);
-            rs.getRecord(rid, buf, 0);
-            System.out.println("[StoredList] Adding Record No. "+rid);
-            vector.addElement(new Integer(rid));
-            hashtable.addElement(buf);
+        try {
+            while (re.hasNextElement()) {
+                rid = re.nextRecordId();
+                // The buffer is exactly the record's size, like the arrays passed to add or set.
+                buf = new byte[rs.getRecordSize(rid)];
+                System.out.println("[StoredList] Reading Record No. "+rid);
+                rs.getRecord(rid, buf, 0);
+                System.out.println("[StoredList] Adding Record No. "+rid);
+                vector.addElement(new Integer(rid));
+                hashtable.addElement(buf);
+            }
+        } finally {
+            re.destroy();
+            rs.closeRecordStore();
         }
-        rs.closeRecordStore();
         System.gc();
 	}
 
