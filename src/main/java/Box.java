@@ -79,8 +79,7 @@ class Box extends List implements CommandListener {
 		}
 		add(message);  // sorts after everything, add at end
 		System.out.println("[Box] Add at end");
-		// Delete commands are added only on this append path; repeated adds of the same command
-		// have no effect.
+		// Both paths add the delete commands; repeated adds of the same command have no effect.
 		addCommand(RatMID.deleteCommand);
 		addCommand(RatMID.deleteAllCommand);
 	}
@@ -99,6 +98,8 @@ class Box extends List implements CommandListener {
           	}
           	catch(Exception e){ return; }
 		super.insert(index, message.getHeader(), message.getIcon()); // ui
+		addCommand(RatMID.deleteCommand);
+		addCommand(RatMID.deleteAllCommand);
 	}
 
 	/* 
