@@ -61,6 +61,12 @@ public class HttpSender implements Runnable{
         catch(Exception e){
         	listener.eventException(this,e);
         }
+        finally{
+        	// Releases the stream and the connection when an exception skipped the closes above;
+        	// closing them again does nothing.
+        	try{ if (in != null) in.close(); }catch(Exception e){}
+        	try{ if (c != null) c.close(); }catch(Exception e){}
+        }
         System.out.println(" Finalized HttpSender, leaving..");
     }
 
