@@ -26,11 +26,11 @@ public class StoredList {
 
 	private String storeName = null;
 	/**
-	 * vector holds record ids and hashtable holds record data. Both must change together so one
+	 * recordIds holds record ids and records holds record data. Both must change together so one
 	 * index names one record.
 	 */
-	private Vector vector = null;
-        private Vector hashtable = null;
+	private Vector recordIds = null;
+        private Vector records = null;
 	private RecordStore rs = null;
 	
 	/**
@@ -39,8 +39,8 @@ public class StoredList {
 	 */
 	public StoredList(String name){
 		storeName = name;
-		hashtable = new Vector(10);
-		vector = new Vector(10);
+		records = new Vector(10);
+		recordIds = new Vector(10);
 	}
         
         /**
@@ -55,7 +55,7 @@ public class StoredList {
             // the lists may be partly filled.
             try{
                     readAll(cmp);
-                    return hashtable.elements();
+                    return records.elements();
             }catch(RecordStoreException e){
                     System.out.println("[StoredList] RecordStoreException");
             }catch(ClassNotFoundException e){
@@ -86,8 +86,8 @@ public class StoredList {
                 System.out.println("[StoredList] Reading Record No. "+rid);
                 rs.getRecord(rid, buf, 0);
                 System.out.println("[StoredList] Adding Record No. "+rid);
-                vector.addElement(new Integer(rid));
-                hashtable.addElement(buf);
+                recordIds.addElement(new Integer(rid));
+                records.addElement(buf);
             }
         } finally {
             re.destroy();
@@ -106,12 +106,12 @@ public class StoredList {
 	public final void set(byte[] data, int index)throws RecordStoreException,
 			IOException {
 		rs = RecordStore.openRecordStore(storeName, true);
-		int rid = ((Integer)vector.elementAt(index)).intValue();
+		int rid = ((Integer)recordIds.elementAt(index)).intValue();
 		System.out.println("[StoredList] Writing Record No. " + rid);
 		rs.setRecord(rid, data, 0, data.length);
 		// The caller's array is kept by reference, so later changes to it alter what get returns
 		// but not the store.
-		hashtable.setElementAt(data, index);
+		records.setElementAt(data, index);
 		rs.closeRecordStore();
 	}
 
@@ -124,13 +124,13 @@ public class StoredList {
 	public final void add(byte[] data) throws RecordStoreException,
 			IOException {
 		rs = RecordStore.openRecordStore(storeName, true);
-		int previousRecordID = rs.addRecord(data, 0, data.length);
+		int rid = rs.addRecord(data, 0, data.length);
 		System.out.println("[StoredList] Writing NEW Record No. "
-				+ previousRecordID);
+				+ rid);
 		// The new id goes at the end in memory whatever the comparator says; a later sync may
 		// reorder it.
-		vector.addElement(new Integer(previousRecordID));
-		hashtable.addElement(data);
+		recordIds.addElement(new Integer(rid));
+		records.addElement(data);
 		rs.closeRecordStore();
 	}
 
@@ -145,13 +145,13 @@ public class StoredList {
 	public final void insert(byte[] data, int index)
 			throws RecordStoreException, IOException {
 		rs = RecordStore.openRecordStore(storeName, true);
-		int previousRecordID = rs.addRecord(data, 0, data.length);
+		int rid = rs.addRecord(data, 0, data.length);
 		System.out.println("[StoredList] Writing NEW Record No. "
-				+ previousRecordID);
+				+ rid);
 		// index may range from 0 to size. The position is kept only in memory, since the next sync
 		// orders records by the comparator.
-		vector.insertElementAt(new Integer(previousRecordID), index);
-		hashtable.insertElementAt(data, index);
+		recordIds.insertElementAt(new Integer(rid), index);
+		records.insertElementAt(data, index);
 		rs.closeRecordStore();
 	}
 
@@ -164,11 +164,11 @@ public class StoredList {
 	public final void delete(int index) throws RecordStoreException, IOException {
 		// The id is looked up before the store is opened, so an invalid index throws without
 		// touching the store.
-		int rid = ((Integer) vector.elementAt(index)).intValue();
+		int rid = ((Integer) recordIds.elementAt(index)).intValue();
 		rs = RecordStore.openRecordStore(storeName, true);
 		rs.deleteRecord(rid);
-		vector.removeElementAt(index);
-		hashtable.removeElementAt(index);
+		recordIds.removeElementAt(index);
+		records.removeElementAt(index);
         rs.closeRecordStore();
         System.out.println("[StoredList] Deleted Record No. " + rid + " at index " + index);
         
@@ -181,7 +181,7 @@ public class StoredList {
 	 * @return the record data at that index
 	 */
 	public byte[] get(int index) {
-		return (byte[]) hashtable.elementAt(index);
+		return (byte[]) records.elementAt(index);
 	}
 
 	/**
@@ -189,6 +189,6 @@ public class StoredList {
 	 * @return an Enumeration of the byte arrays stored in the StoredList
 	 */
 	public Enumeration enumerateElements() {
-		return hashtable.elements();
+		return records.elements();
 	}
 }
