@@ -68,7 +68,7 @@ public class Message implements RecordComparator {
 	
 	/** Milliseconds */
 	private long date;
-	public long getSeconds(){ return date; }
+	public long getTime(){ return date; }
 	// HH:mm or DD-MM-YYYY
 	public String getDate(){
 		Calendar c = Calendar.getInstance();
@@ -182,8 +182,8 @@ public class Message implements RecordComparator {
 		catch(Exception e){ return RecordComparator.EQUIVALENT; }
 		
 		// The later time PRECEDES, the same newest-first order as compareTo.
-		if(m1.getSeconds() > m2.getSeconds()) return RecordComparator.PRECEDES;
-		if(m1.getSeconds() <  m2.getSeconds()) return RecordComparator.FOLLOWS;
+		if(m1.getTime() > m2.getTime()) return RecordComparator.PRECEDES;
+		if(m1.getTime() <  m2.getTime()) return RecordComparator.FOLLOWS;
 		return RecordComparator.EQUIVALENT;		
 	}
 
