@@ -13,9 +13,9 @@ public class InfoBox extends Form {
   public static byte SENT = 10;
   
   /**
-   * Maximum is 10, so SENT (10) fills the gauge.
+   * Maximum is SENT, so SENT fills the gauge.
    */
-  private Gauge progressBar = new Gauge("", false, 10, 0);
+  private Gauge progressBar = new Gauge("", false, SENT, 0);
 		
   public InfoBox(final String title){
 	super(title);
