@@ -128,8 +128,7 @@ class Box extends List implements CommandListener {
 		// Always deletes index 0, because each deletion shifts the rest down. The loop ends when
 		// the list is empty.
 		while (this.size() > 0){
-			int i = 0;
-			delete(i);
+			delete(0);
 		}
 	}
 	public void showMessage(Message message, final boolean out){

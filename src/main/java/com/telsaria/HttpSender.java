@@ -21,8 +21,7 @@ public class HttpSender implements Runnable{
     	this.url = buildURL(url,names,values);
         // The request starts as soon as the object is built; the fields are set first, so the new
         // thread sees them.
-        Thread t = new Thread(this);
-        t.start();
+        new Thread(this).start();
     }
 
     public void run(){
