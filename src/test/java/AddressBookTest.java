@@ -8,7 +8,7 @@ import javax.microedition.lcdui.TextField;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 12, and job 13 for contacts: the address book, opened from the main menu */
+/** The address book, opened from the main menu, and its contacts across a restart */
 public class AddressBookTest {
 	private Phone phone;
 	private AddressBook book;

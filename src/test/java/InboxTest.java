@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
-/** Jobs 7 for the Inbox, 8 to 11 and 13: Check, and the Inbox's rows */
+/** Check, and the Inbox's rows: reading, reply, delete, and a restart */
 public class InboxTest {
 	private HttpServer gateway;
 	private Phone phone;

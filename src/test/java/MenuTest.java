@@ -5,7 +5,7 @@ import javax.microedition.lcdui.List;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Jobs 1 and 14: the start shows the main menu, Exit ends the MIDlet */
+/** The start shows the main menu, Exit ends the MIDlet */
 public class MenuTest {
 	@Test
 	public void startShowsTheMainMenuAndExitEndsTheMIDlet() throws Exception {

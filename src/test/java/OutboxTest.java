@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
-/** Jobs 2 to 7 for the Outbox: sending through the gateway stand-in, and the Outbox's rows */
+/** Sending through the gateway stand-in, and the Outbox's rows */
 public class OutboxTest {
 	private HttpServer gateway;
 	private Phone phone;
